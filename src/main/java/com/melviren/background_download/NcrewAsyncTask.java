@@ -1,0 +1,239 @@
+package com.melviren.background_download;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads every name in AsyncTaskActivity.FileNameList, in order, from patch_server/patch_dir
+ * into local_dir, resuming partial files, then sets AsyncTaskActivity.isComplite.
+ */
+public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
+	final static int DOWNLOAD_DONE = 0;
+	final static int DEFAULT_TIMEOUT = 1000 * 30;
+
+	@Override
+	protected void onPreExecute() {
+		Log.d(">>>> ASYNC <<<<", "onPreExecute - start");
+		super.onPreExecute();
+		Log.d(">>>> ASYNC <<<<", "onPreExecute - end");
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		Log.d(">>>> ASYNC <<<<", "doInBackground - start");
+		int file_max = AsyncTaskActivity.FileNameList.size();
+		int i = 0;
+
+		// 파라미터를 string에 복사
+		String patch_server = AsyncTaskActivity.patch_server;
+		String patch_dir = AsyncTaskActivity.patch_dir;
+		String local_dir = AsyncTaskActivity.local_dir;
+
+		// i only advances on result 1 (done) or -1 (skipped); a result of 0 leaves i unchanged, so
+		// the same file is requested again.
+		while (i < file_max) {
+			// progress update callback
+			publishProgress(new Integer[] { DOWNLOAD_DONE, i, file_max });
+
+			// start download
+			Log.d(">>>> ASYNC <<<<", "download - start");
+			int result = download(patch_server, patch_dir, local_dir,
+					AsyncTaskActivity.FileNameList.get(i));
+
+			// check result
+			if (result == 1) {
+				Log.d(">>>> ASYNC <<<<", "download - ok");
+				i++;
+			} else if (result == -1) {
+				Log.d(">>>> ASYNC <<<<", "download - skipped");
+				i++;
+			}
+
+			Log.d(">>>> ASYNC <<<<", "download - end");
+		}
+		AsyncTaskActivity.isComplite = true;
+
+		Log.d(">>>> ASYNC <<<<", "doInBackground - end");
+		return DOWNLOAD_DONE;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+		// progress[0] picks the Unity receiver: 0 is file-count progress, anything else is byte
+		// progress within the current file; both send "[a,b]".
+		if(progress[0] == DOWNLOAD_DONE){
+			UnityPlayer.UnitySendMessage("Manager", "UpdatePatchStatus",
+					"[" + progress[1] + "," + progress[2] + "]");
+		}else{
+			UnityPlayer.UnitySendMessage("Manager", "SetPatch2_SlideValue",
+				"[" + progress[1] + "," + progress[2] + "]");
+		}
+		
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		Log.d(">>>> ASYNC <<<<", "result = " + result);
+
+	}
+
+	@Override
+	protected void onCancelled() {
+		Log.d(">>>> ASYNC <<<<", "onCancelled/");
+		super.onCancelled();
+	}
+
+	/**
+	 * Splits at the last '/', e.g. "data/p/a.bin" gives "data/p" and "a.bin"; the path must
+	 * contain '/', which download always ensures.
+	 */
+	private void makefilepath(String base_patn, String[] result) {
+		int tmp_index = base_patn.lastIndexOf('/');
+		int tmp_lenght = base_patn.length();
+
+		result[0] = base_patn.substring(0, tmp_index);
+		result[1] = base_patn.substring(tmp_index + 1, tmp_lenght);
+	}
+
+	/**
+	 * Returns 1 when the file is complete, -1 when its name leads outside local_dir, 0 on any
+	 * failure.
+	 */
+	private int download(String patch_server, String patch_dir,
+			String local_dir, String filename) {
+		// Resets the byte-progress display to 0 of 1 before the new file starts.
+		publishProgress(new Integer[]{1,0,1});
+		
+		try {
+			// make download url
+			String strURL = new StringBuilder().append(patch_server)
+					.append("/").append(patch_dir).append("/").append(filename)
+					.toString();
+
+			// make filepath
+			String strFilePath = new StringBuilder().append(local_dir)
+					.append("/").append(filename).toString();
+			String basePath = new File(local_dir + "/").getCanonicalPath();
+			// The trailing separator keeps a sibling such as ".../patch2" from passing the prefix
+			// test for ".../patch".
+			if (!basePath.endsWith(File.separator)) {
+				basePath = basePath + File.separator;
+			}
+			// Names like "../x" resolve outside local_dir and are skipped, never written.
+			if (!new File(strFilePath).getCanonicalPath().startsWith(basePath)) {
+				Log.d(">>>> ASYNC <<<<", "download - path outside local_dir : "
+						+ filename);
+				return -1;
+			}
+			String[] tspTempDir = new String[2];
+			makefilepath(strFilePath, tspTempDir);
+			File f = new File(tspTempDir[0]); // path까지 생성
+			// Parent folders of nested names must exist before the file can be created.
+			f.mkdirs();
+
+			Log.d(">>>> ASYNC <<<<", "download - strFilePath : "
+					+ tspTempDir[0] + " : " + tspTempDir[1]);
+
+			int respons = 0;
+
+			File de = new File(strFilePath);
+
+			if (!de.exists())
+				de.createNewFile();
+
+			RandomAccessFile output = new RandomAccessFile(de
+					.getAbsolutePath(), "rw");
+
+			long fileSize = output.length();
+			// Writing continues after the bytes already on disk, so an interrupted file resumes
+			// instead of restarting.
+			output.seek(fileSize);
+
+			URL url = new URL(strURL);
+			HttpURLConnection localHttpURLConnection = (HttpURLConnection) url
+					.openConnection();
+			// Asks only for the bytes not yet on disk, starting at the local length.
+			localHttpURLConnection.setRequestProperty("Range",
+					"bytes=" + String.valueOf(fileSize) + "-");
+			localHttpURLConnection.setRequestMethod("GET");
+			localHttpURLConnection.setDoOutput(false);
+			localHttpURLConnection.connect();
+			localHttpURLConnection.setConnectTimeout(DEFAULT_TIMEOUT);
+			localHttpURLConnection.setReadTimeout(DEFAULT_TIMEOUT);
+
+			long remains = localHttpURLConnection.getContentLength();
+			// Full size is the remaining length plus what is on disk, e.g. 4000 kept plus 6000
+			// reported gives 10000.
+			long lenghtOfFile = remains + fileSize;
+
+			// 416 means the requested start is at or past the end, so the local file is treated as
+			// already complete.
+			if (localHttpURLConnection.getResponseCode() == 416) {
+				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
+						+ localHttpURLConnection.getResponseCode()
+						+ "File Exist!");
+				return 1; // file exist
+			}
+
+			// check result
+			if (localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK
+					&& localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
+						+ localHttpURLConnection.getResponseCode());
+				return 0;
+			}
+			else if(localHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
+				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
+						+ localHttpURLConnection.getResponseCode() + "!!!");
+			}
+
+			InputStream input = localHttpURLConnection.getInputStream();
+			int read = 0;
+			byte[] arrayOfByte = new byte[1024];
+			int total_size = (int)fileSize;
+			if (fileSize < lenghtOfFile) {
+				while (true) {
+					read = input.read(arrayOfByte);
+					if (read == -1)
+						break;
+					try {
+						output.write(arrayOfByte, 0, read);
+
+						total_size += read;
+						
+					
+						// progress update callback
+						publishProgress(new Integer[] { 1, total_size,
+								(int) lenghtOfFile });
+						 
+					} catch (IOException e) {
+						Log.d(">>>> ASYNC <<<<", "IOException !!!");
+						e.printStackTrace();
+						return 0;
+					}
+				}
+			}
+			respons = 1;
+			output.close();
+			input.close();
+
+			return respons;
+		} catch (Exception localException) {
+			Log.d(">>>> ASYNC <<<<", "localException !!!");
+			localException.printStackTrace();
+		}
+
+		return 0;
+	}
+
+}
