@@ -180,6 +180,7 @@ public class MelvirenPluginActivity extends UnityPlayerActivity {
 	public static void melvirenInitialize(final String objectName) {
 		
 		Logger.d(TAG, "[melvirenInitialize]");
+		targetObjectName = objectName;
 		
 		// Reset before posting so the wait below waits for this run, not an earlier one.
 		bTerminal = false;
