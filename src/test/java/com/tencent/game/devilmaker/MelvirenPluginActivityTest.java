@@ -52,7 +52,7 @@ public class MelvirenPluginActivityTest {
 		ReflectionHelpers.setStaticField(MelvirenPluginActivity.class, "bInitialize", false);
 		controller = Robolectric.buildActivity(MelvirenPluginActivity.class, wakeup(2, "launch_tag")).setup();
 		activity = controller.get();
-		GameMessages.clear();
+		GameHost.clear();
 	}
 
 	private static Intent wakeup(int platform, String mediaTag) {
@@ -63,7 +63,7 @@ public class MelvirenPluginActivityTest {
 	/** Every melviren_listener message that reached the game, as JSON. */
 	private static List<JSONObject> listened() throws Exception {
 		List<JSONObject> messages = new ArrayList<JSONObject>();
-		for (String line : GameMessages.all()) {
+		for (String line : GameHost.messages()) {
 			if (line.startsWith(LISTENER)) messages.add(new JSONObject(line.substring(LISTENER.length())));
 		}
 		return messages;
@@ -76,7 +76,7 @@ public class MelvirenPluginActivityTest {
 
 	private void initialize() {
 		MelvirenPluginActivity.melvirenInitialize("ReceiverObject");
-		GameMessages.clear();
+		GameHost.clear();
 	}
 
 	private static List<String> platformCalls() {
@@ -130,11 +130,11 @@ public class MelvirenPluginActivityTest {
 		MelvirenPluginActivity.melvirenInitialize("GameObject");
 		assertTrue(MelvirenPluginActivity.melvirenIsInitialize());
 		assertEquals("YOUR_OFFER_ID", AndroidPay.offerId);
-		assertTrue(GameMessages.last().startsWith("GameObject.melviren_listener "));
+		assertTrue(GameHost.lastMessage().startsWith("GameObject.melviren_listener "));
 
 		initialize();
 		MelvirenPluginActivity.melvirenLogin(1);
-		assertTrue(GameMessages.last().startsWith(LISTENER));
+		assertTrue(GameHost.lastMessage().startsWith(LISTENER));
 	}
 
 	@Test
