@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.game.devilmaker.GameHost;
 import com.tencent.game.devilmaker.MelvirenPluginActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -48,7 +44,7 @@ public class NcrewAsyncTaskTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::answer);
 		server.start();
-		ShadowLog.clear();
+		GameHost.clear();
 	}
 
 	private void answer(HttpExchange exchange) throws java.io.IOException {
@@ -82,19 +78,13 @@ public class NcrewAsyncTaskTest {
 	private void download(String... names) throws Exception {
 		AsyncTaskActivity.startDownload("http://127.0.0.1:" + server.getAddress().getPort(), "patch",
 				local.getPath(), names);
-		for (int i = 0; i < 1000 && !AsyncTaskActivity.isComplite; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(AsyncTaskActivity.isComplite);
+		assertTrue(GameHost.waitForPatch());
 	}
 
 	private static List<String> messages(String method) {
 		List<String> values = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-			if (item.msg.startsWith("Manager." + method + " ")) values.add(item.msg.substring(method.length() + 9));
+		for (String message : GameHost.messages()) {
+			if (message.startsWith("Manager." + method + " ")) values.add(message.substring(method.length() + 9));
 		}
 		return values;
 	}

@@ -2,8 +2,6 @@ package com.tencent.game.devilmaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.melviren.background_download.AsyncTaskActivity;
 
 import org.junit.Test;
@@ -65,13 +63,7 @@ public class GameStart {
 		if (server != null) {
 			AsyncTaskActivity.startDownload(server, System.getProperty("patch.dir", ""), "target/patch",
 					System.getProperty("patch.files", "").split(","));
-			for (int i = 0; i < 6000 && !AsyncTaskActivity.isComplite; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			print("AsyncTaskActivity.startDownload(" + server + ", ...) isComplite", AsyncTaskActivity.isComplite);
+			print("AsyncTaskActivity.startDownload(" + server + ", ...) isComplite", GameHost.waitForPatch());
 		}
 	}
 }

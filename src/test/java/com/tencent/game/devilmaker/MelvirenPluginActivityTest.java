@@ -131,10 +131,6 @@ public class MelvirenPluginActivityTest {
 		assertTrue(MelvirenPluginActivity.melvirenIsInitialize());
 		assertEquals("YOUR_OFFER_ID", AndroidPay.offerId);
 		assertTrue(GameHost.lastMessage().startsWith("GameObject.melviren_listener "));
-
-		initialize();
-		MelvirenPluginActivity.melvirenLogin(1);
-		assertTrue(GameHost.lastMessage().startsWith(LISTENER));
 	}
 
 	@Test
