@@ -1,7 +1,5 @@
 package com.melviren.background_download;
 
-import android.os.Bundle;
-
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -18,11 +16,6 @@ public class AsyncTaskActivity extends UnityPlayerActivity {
 	public static String patch_dir;
 	public static String local_dir;
 	public static volatile boolean isComplite = false;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	/**
 	 * Downloads fileNames from server/dir into localDir in the background. Uses

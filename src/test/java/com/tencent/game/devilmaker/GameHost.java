@@ -15,7 +15,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Plays the host's part: what reached the game, and GCMIntentService run as Android runs it. */
+/**
+ * Plays the host's part: what reached the game, GCMIntentService run as Android runs it, and the
+ * main thread turning while a patch downloads.
+ */
 public final class GameHost {
 	/** The Unity stand-in's log lines, "object.method message". */
 	public static List<String> messages() {
