@@ -53,7 +53,6 @@ public final class GameHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		return AsyncTaskActivity.isComplite;
 	}
