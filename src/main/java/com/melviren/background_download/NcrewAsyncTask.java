@@ -106,8 +106,8 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	}
 
 	/**
-	 * Returns 1 when the file is complete, -1 when its name leads outside local_dir, 0 on any
-	 * failure.
+	 * Returns 1 when the file is complete, -1 when its name leads outside local_dir or the server
+	 * refuses it (4xx, e.g. missing), 0 on any other failure.
 	 */
 	private int download(String patch_server, String patch_dir,
 			String local_dir, String filename) {
@@ -167,9 +167,9 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 					"bytes=" + String.valueOf(fileSize) + "-");
 			localHttpURLConnection.setRequestMethod("GET");
 			localHttpURLConnection.setDoOutput(false);
-			localHttpURLConnection.connect();
 			localHttpURLConnection.setConnectTimeout(DEFAULT_TIMEOUT);
 			localHttpURLConnection.setReadTimeout(DEFAULT_TIMEOUT);
+			localHttpURLConnection.connect();
 
 			long remains = localHttpURLConnection.getContentLength();
 			// Full size is the remaining length plus what is on disk, e.g. 4000 kept plus 6000
@@ -182,6 +182,7 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
 						+ localHttpURLConnection.getResponseCode()
 						+ "File Exist!");
+				output.close();
 				return 1; // file exist
 			}
 
@@ -190,18 +191,27 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 					&& localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
 						+ localHttpURLConnection.getResponseCode());
-				return 0;
+				output.close();
+				// A refused file fails the same way every time, so it is skipped instead of retried.
+				return localHttpURLConnection.getResponseCode() / 100 == 4 ? -1 : 0;
 			}
 			else if(localHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
 						+ localHttpURLConnection.getResponseCode() + "!!!");
+			} else {
+				// 200 means the range was ignored and the whole file follows, so it replaces what
+				// is on disk.
+				output.setLength(0);
+				lenghtOfFile = remains;
+				fileSize = 0;
 			}
 
 			InputStream input = localHttpURLConnection.getInputStream();
 			int read = 0;
 			byte[] arrayOfByte = new byte[1024];
 			int total_size = (int)fileSize;
-			if (fileSize < lenghtOfFile) {
+			// A length of -1 means the server did not say; the body is then read to its end.
+			if (remains < 0 || fileSize < lenghtOfFile) {
 				while (true) {
 					read = input.read(arrayOfByte);
 					if (read == -1)
@@ -219,6 +229,7 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 					} catch (IOException e) {
 						Log.d(">>>> ASYNC <<<<", "IOException !!!");
 						e.printStackTrace();
+						output.close();
 						return 0;
 					}
 				}

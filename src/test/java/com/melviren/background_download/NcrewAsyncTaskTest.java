@@ -35,7 +35,11 @@ public class NcrewAsyncTaskTest {
 	private File local;
 	private HttpServer server;
 
-	/** A loopback server for served/ that answers "Range: bytes=N-" with 206, or 416 past the end. */
+	/**
+	 * A loopback server for served/ that answers "Range: bytes=N-" with 206, or 416 past the end,
+	 * and 404 for a missing file. It ignores the range for names with "whole" and sends no length
+	 * for names with "unsized".
+	 */
 	@Before
 	public void serve() throws Exception {
 		Robolectric.buildActivity(MelvirenPluginActivity.class).setup();
@@ -48,14 +52,20 @@ public class NcrewAsyncTaskTest {
 	}
 
 	private void answer(HttpExchange exchange) throws java.io.IOException {
-		byte[] body = Files.readAllBytes(new File(served, exchange.getRequestURI().getPath()).toPath());
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String name = exchange.getRequestURI().getPath();
+		if (!new File(served, name).exists()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = Files.readAllBytes(new File(served, name).toPath());
+		String range = name.contains("whole") ? null : exchange.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
 		if (from >= body.length && range != null) {
 			exchange.sendResponseHeaders(416, -1);
 		} else {
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-			exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+			exchange.sendResponseHeaders(range == null ? 200 : 206, name.contains("unsized") ? 0 : body.length - from);
 			exchange.getResponseBody().write(body, from, body.length - from);
 		}
 		exchange.close();
@@ -115,5 +125,19 @@ public class NcrewAsyncTaskTest {
 		assertArrayEquals(partial, Files.readAllBytes(new File(local, "partial.bin").toPath()));
 		assertArrayEquals(complete, Files.readAllBytes(new File(local, "complete.bin").toPath()));
 		assertFalse(new File(folders.getRoot(), "outside.bin").exists());
+	}
+
+	@Test
+	public void missingFilesAreSkippedAndOtherAnswersStillGiveWholeFiles() throws Exception {
+		byte[] whole = serve("whole.bin", 4000);
+		byte[] unsized = serve("unsized.bin", 2500);
+		local.mkdirs();
+		Files.write(new File(local, "whole.bin").toPath(), java.util.Arrays.copyOf(whole, 1500));
+		Files.write(new File(local, "unsized.bin").toPath(), java.util.Arrays.copyOf(unsized, 1000));
+
+		download("missing.bin", "whole.bin", "unsized.bin");
+
+		assertArrayEquals(whole, Files.readAllBytes(new File(local, "whole.bin").toPath()));
+		assertArrayEquals(unsized, Files.readAllBytes(new File(local, "unsized.bin").toPath()));
 	}
 }

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 public class Util {
-	/** PNG bytes of the bitmap, recycled when asked; no bitmap gives an empty array. */
+	/** PNG bytes of the bitmap, recycled when asked; no bitmap gives null. */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
 		if (bmp == null) {
-			return new byte[0];
+			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

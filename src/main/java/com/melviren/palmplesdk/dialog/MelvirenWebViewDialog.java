@@ -1,6 +1,7 @@
 package com.melviren.palmplesdk.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -141,7 +142,11 @@ public class MelvirenWebViewDialog extends Dialog {
 			}else{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles the link; the dialog stays as it is.
+				}
 			}
 			return true;
 		}
@@ -200,7 +205,9 @@ public class MelvirenWebViewDialog extends Dialog {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Drops the context and destroys the WebView once the dialog leaves the window.
+		// Drops the context and destroys the WebView (and a spinner left by an unfinished load) once
+		// the dialog leaves the window.
+		destroyProgressBar();
 		mContext = null;
 		url = null;
 		if (webview != null) {

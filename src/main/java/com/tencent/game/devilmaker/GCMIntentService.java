@@ -44,7 +44,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		// Only messages whose "type" extra is "ncrew" are handled; all others are ignored.
-		if (intent.getExtras().getString("type").equals("ncrew")) {
+		if ("ncrew".equals(intent.getStringExtra("type"))) {
 			// The text goes straight to Unity only while the app is in front and a Unity activity
 			// exists; otherwise it becomes a system notification.
 			if (isAppOnForeground(context)) {
@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		File f = new File(filelocation);
+		File f = new File(filelocation == null ? "" : filelocation);
 
 		// Use the given sound file if present, otherwise the default sound
 		if (f.exists()) {

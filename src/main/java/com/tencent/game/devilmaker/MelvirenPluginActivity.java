@@ -572,6 +572,10 @@ public class MelvirenPluginActivity extends UnityPlayerActivity {
 	    	_bmp = BitmapFactory.decodeFile(imagePath);
 	    }
 	    byte[] thumbData = Util.bmpToByteArray(_bmp, true);	// thumbData에 썸네일 파일 byte[]
+	    // No bitmap gives no bytes; the message then goes without a thumbnail.
+	    if (null == thumbData) {
+	    	thumbData = new byte[0];
+	    }
 	    
 		Logger.d(TAG, "WGPlatform.WGSendToWeixin(" + scene + 
 									 ", " + title + 

@@ -102,6 +102,10 @@ public class MelvirenWebViewDialogTest {
 		assertEquals("http://example.test/more", outside.getDataString());
 		assertTrue(dialog.isShowing());
 
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "unhandled://link"));
+		assertTrue(dialog.isShowing());
+
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "palmpleui://web/close");
 		assertFalse(dialog.isShowing());
 	}

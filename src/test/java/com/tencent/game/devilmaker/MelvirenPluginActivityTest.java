@@ -251,7 +251,8 @@ public class MelvirenPluginActivityTest {
 		MelvirenPluginActivity.melvirenSendToWeixinWithPhoto(1, "tag", "src/main/res/drawable/img_noti.png");
 		MelvirenPluginActivity.melvirenSendToWeixinWithPhoto(1, "tag", "");
 
-		int[][] expected = { { 2, 0 }, { 2, 0 }, { 2, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 1 } };
+		// A photo share without an image sends nothing; a link share goes without a thumbnail.
+		int[][] expected = { { 2, 0 }, { 2, 0 }, { 2, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 } };
 		List<JSONObject> shares = listened();
 		assertEquals(expected.length, shares.size());
 		for (int i = 0; i < expected.length; i++) {

@@ -96,8 +96,14 @@ public class PushTest {
 		assertEquals("no sound", shadowOf(withoutSound).getContentText());
 		assertNotEquals(0, withoutSound.defaults & Notification.DEFAULT_SOUND);
 
+		NcrewPushActivity.onPause = true;
+		GameHost.runPushService(new Intent(RECEIVE).putExtra("type", "ncrew").putExtra("message", "no location"));
+		assertEquals("no location", shadowOf(notifications().get(0)).getContentText());
+		assertNotEquals(0, notifications().get(0).defaults & Notification.DEFAULT_SOUND);
+
 		GameHost.runPushService(message("other", "ignored", ""));
-		assertEquals("no sound", shadowOf(notifications().get(0)).getContentText());
+		GameHost.runPushService(new Intent(RECEIVE).putExtra("message", "untyped"));
+		assertEquals("no location", shadowOf(notifications().get(0)).getContentText());
 		assertTrue(GameHost.messages().isEmpty());
 		sound.delete();
 	}
