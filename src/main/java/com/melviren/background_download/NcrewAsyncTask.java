@@ -42,7 +42,7 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 		// the same file is requested again.
 		while (i < file_max) {
 			// progress update callback
-			publishProgress(new Integer[] { DOWNLOAD_DONE, i, file_max });
+			publishProgress(DOWNLOAD_DONE, i, file_max);
 
 			// start download
 			Log.d(">>>> ASYNC <<<<", "download - start");
@@ -97,12 +97,11 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	 * Splits at the last '/', e.g. "data/p/a.bin" gives "data/p" and "a.bin"; the path must
 	 * contain '/', which download always ensures.
 	 */
-	private void makefilepath(String base_patn, String[] result) {
-		int tmp_index = base_patn.lastIndexOf('/');
-		int tmp_lenght = base_patn.length();
+	private void makefilepath(String base_path, String[] result) {
+		int index = base_path.lastIndexOf('/');
 
-		result[0] = base_patn.substring(0, tmp_index);
-		result[1] = base_patn.substring(tmp_index + 1, tmp_lenght);
+		result[0] = base_path.substring(0, index);
+		result[1] = base_path.substring(index + 1);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	private int download(String patch_server, String patch_dir,
 			String local_dir, String filename) {
 		// Resets the byte-progress display to 0 of 1 before the new file starts.
-		publishProgress(new Integer[]{1,0,1});
+		publishProgress(1, 0, 1);
 		
 		try {
 			// make download url
@@ -135,23 +134,21 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 						+ filename);
 				return -1;
 			}
-			String[] tspTempDir = new String[2];
-			makefilepath(strFilePath, tspTempDir);
-			File f = new File(tspTempDir[0]); // path까지 생성
+			String[] pathParts = new String[2];
+			makefilepath(strFilePath, pathParts);
+			File f = new File(pathParts[0]); // path까지 생성
 			// Parent folders of nested names must exist before the file can be created.
 			f.mkdirs();
 
 			Log.d(">>>> ASYNC <<<<", "download - strFilePath : "
-					+ tspTempDir[0] + " : " + tspTempDir[1]);
+					+ pathParts[0] + " : " + pathParts[1]);
 
-			int respons = 0;
+			File file = new File(strFilePath);
 
-			File de = new File(strFilePath);
+			if (!file.exists())
+				file.createNewFile();
 
-			if (!de.exists())
-				de.createNewFile();
-
-			RandomAccessFile output = new RandomAccessFile(de
+			RandomAccessFile output = new RandomAccessFile(file
 					.getAbsolutePath(), "rw");
 
 			long fileSize = output.length();
@@ -160,71 +157,70 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			output.seek(fileSize);
 
 			URL url = new URL(strURL);
-			HttpURLConnection localHttpURLConnection = (HttpURLConnection) url
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			// Asks only for the bytes not yet on disk, starting at the local length.
-			localHttpURLConnection.setRequestProperty("Range",
-					"bytes=" + String.valueOf(fileSize) + "-");
-			localHttpURLConnection.setRequestMethod("GET");
-			localHttpURLConnection.setDoOutput(false);
-			localHttpURLConnection.setConnectTimeout(DEFAULT_TIMEOUT);
-			localHttpURLConnection.setReadTimeout(DEFAULT_TIMEOUT);
-			localHttpURLConnection.connect();
+			connection.setRequestProperty("Range",
+					"bytes=" + fileSize + "-");
+			connection.setRequestMethod("GET");
+			connection.setDoOutput(false);
+			connection.setConnectTimeout(DEFAULT_TIMEOUT);
+			connection.setReadTimeout(DEFAULT_TIMEOUT);
+			connection.connect();
 
-			long remains = localHttpURLConnection.getContentLength();
+			long remains = connection.getContentLength();
 			// Full size is the remaining length plus what is on disk, e.g. 4000 kept plus 6000
 			// reported gives 10000.
-			long lenghtOfFile = remains + fileSize;
+			long lengthOfFile = remains + fileSize;
 
 			// 416 means the requested start is at or past the end, so the local file is treated as
 			// already complete.
-			if (localHttpURLConnection.getResponseCode() == 416) {
+			if (connection.getResponseCode() == 416) {
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
-						+ localHttpURLConnection.getResponseCode()
+						+ connection.getResponseCode()
 						+ "File Exist!");
 				output.close();
 				return 1; // file exist
 			}
 
 			// check result
-			if (localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK
-					&& localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK
+					&& connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
-						+ localHttpURLConnection.getResponseCode());
+						+ connection.getResponseCode());
 				output.close();
 				// A refused file fails the same way every time, so it is skipped instead of retried.
-				return localHttpURLConnection.getResponseCode() / 100 == 4 ? -1 : 0;
+				return connection.getResponseCode() / 100 == 4 ? -1 : 0;
 			}
-			else if(localHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
+			else if(connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
 				Log.d(">>>> ASYNC <<<<", "download - HttpResponseCode : "
-						+ localHttpURLConnection.getResponseCode() + "!!!");
+						+ connection.getResponseCode() + "!!!");
 			} else {
 				// 200 means the range was ignored and the whole file follows, so it replaces what
 				// is on disk.
 				output.setLength(0);
-				lenghtOfFile = remains;
+				lengthOfFile = remains;
 				fileSize = 0;
 			}
 
-			InputStream input = localHttpURLConnection.getInputStream();
+			InputStream input = connection.getInputStream();
 			int read = 0;
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int total_size = (int)fileSize;
 			// A length of -1 means the server did not say; the body is then read to its end.
-			if (remains < 0 || fileSize < lenghtOfFile) {
+			if (remains < 0 || fileSize < lengthOfFile) {
 				while (true) {
-					read = input.read(arrayOfByte);
+					read = input.read(buffer);
 					if (read == -1)
 						break;
 					try {
-						output.write(arrayOfByte, 0, read);
+						output.write(buffer, 0, read);
 
 						total_size += read;
 						
 					
 						// progress update callback
-						publishProgress(new Integer[] { 1, total_size,
-								(int) lenghtOfFile });
+						publishProgress(1, total_size, (int) lengthOfFile);
 						 
 					} catch (IOException e) {
 						Log.d(">>>> ASYNC <<<<", "IOException !!!");
@@ -234,14 +230,13 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 					}
 				}
 			}
-			respons = 1;
 			output.close();
 			input.close();
 
-			return respons;
-		} catch (Exception localException) {
-			Log.d(">>>> ASYNC <<<<", "localException !!!");
-			localException.printStackTrace();
+			return 1;
+		} catch (Exception e) {
+			Log.d(">>>> ASYNC <<<<", "e !!!");
+			e.printStackTrace();
 		}
 
 		return 0;
