@@ -56,9 +56,8 @@ public class MelvirenWebViewDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
-		// -1 is MATCH_PARENT, so the window fills the screen.
-		lpWindow.width = -1;
-		lpWindow.height = -1;
+		lpWindow.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lpWindow.height = WindowManager.LayoutParams.MATCH_PARENT;
 		
 		// Positive noticeCode uses the titled layout; its views must be inflated before setLayout
 		// looks them up.

@@ -7,7 +7,7 @@ public class CommonUtilities {
 	public static void SetFlag(){
 		Intent notification = new Intent(NcrewPushActivity.class.getPackage().getName());
 		if(higherVersion3dot1()){ 
-			notification.addFlags(0x00000020);
+			notification.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 	}
 	/**

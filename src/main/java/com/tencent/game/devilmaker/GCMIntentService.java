@@ -105,7 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0x04000000); // FLAG_IMMUTABLE
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, title, message, intent);
 		// Removed from the bar once the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -211,7 +211,7 @@ public class MelvirenPluginActivity extends UnityPlayerActivity {
 				WGPlatform.handleCallback(instance.getIntent());
 				
 				// 권한 비트마스크 (0xFFFFFF)
-				WGPlatform.WGSetPermisson(16777215);
+				WGPlatform.WGSetPermisson(0xFFFFFF);
 				Logger.d("WeGame Version", WGPlatform.WGGetVersion());
 		
 				
