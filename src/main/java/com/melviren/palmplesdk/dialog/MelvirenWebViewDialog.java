@@ -84,9 +84,9 @@ public class MelvirenWebViewDialog extends Dialog {
 		// Layout, view and image ids are looked up by name, so these resource names must exist in
 		// the app package.
 		if (noticeCode > 0) {
-			webview = (WebView)findViewById(mContext.getResources().getIdentifier("dialog_webview", "id", mContext.getPackageName()));
+			webview = findViewById(mContext.getResources().getIdentifier("dialog_webview", "id", mContext.getPackageName()));
 
-			ImageView ivTitle = (ImageView)findViewById(mContext.getResources().getIdentifier("dialog_title_img", "id", mContext.getPackageName()));
+			ImageView ivTitle = findViewById(mContext.getResources().getIdentifier("dialog_title_img", "id", mContext.getPackageName()));
 			
 			// 1 and 2 pick their own title images; any other positive code shows the update image.
 			if (noticeCode == 1) {
