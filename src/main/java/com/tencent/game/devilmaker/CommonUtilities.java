@@ -15,7 +15,7 @@ public class CommonUtilities {
 	 * stays 4.4; strings shorter than three characters, such as "5", return false.
 	 */
 	public static boolean higherVersion3dot1(){
-		boolean bool_uptitude = false;
+		boolean isHigher = false;
 		String version = Build.VERSION.RELEASE;
 		float fversion = 0;
 		
@@ -24,16 +24,16 @@ public class CommonUtilities {
 			}else{
 				fversion = Float.parseFloat(version.substring(0,version.length())); 
 				if (fversion >= 3.1f){//returns true, if android version is higher or equal than 3.1.
-					bool_uptitude = true;
+					isHigher = true;
 				}
 			}
 		}else{
 			fversion = Float.parseFloat(version.substring(0,3));
 			if (fversion >= 3.1f){
-				bool_uptitude = true;
+				isHigher = true;
 			}
 		}
-		return bool_uptitude;
+		return isHigher;
 	}
 
 }

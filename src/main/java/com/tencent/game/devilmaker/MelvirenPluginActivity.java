@@ -245,18 +245,18 @@ public class MelvirenPluginActivity extends UnityPlayerActivity {
 		});
 		
 		// UI 스레드의 초기화를 최대 5초간 기다린다.
-		int waitTimem = 0;
-		// Sleeps 1 s per pass and breaks once waitTimem reaches 5, so it waits about 5 s at most.
+		int waitSeconds = 0;
+		// Sleeps 1 s per pass and breaks once waitSeconds reaches 5, so it waits about 5 s at most.
 		// An interrupt skips the increment, so that pass does not count.
 		while (!bTerminal) {
 			
 			try {
 				Thread.sleep(1000);
-				waitTimem++;
+				waitSeconds++;
 				Logger.d(TAG, "[melvirenInitialize] wait for initialized.");
 				
-				if (4 >= waitTimem) continue;
-				Logger.d(TAG, "[melvirenInitialize] exit wait routine.(" + waitTimem + ")");
+				if (4 >= waitSeconds) continue;
+				Logger.d(TAG, "[melvirenInitialize] exit wait routine.(" + waitSeconds + ")");
 				break;
 				
 			} catch (InterruptedException e) {
