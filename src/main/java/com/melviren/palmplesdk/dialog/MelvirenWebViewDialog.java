@@ -136,7 +136,7 @@ public class MelvirenWebViewDialog extends Dialog {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Every link other than the close address opens in an external app, and returning true
 			// keeps the WebView from navigating itself.
-			if(url.toLowerCase().equalsIgnoreCase(MELVIREN_CUSTOM_PROTOCOL_CLOSE)) {
+			if(url.equalsIgnoreCase(MELVIREN_CUSTOM_PROTOCOL_CLOSE)) {
 				dismiss();
 			}else{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -22,7 +22,7 @@ public class CommonUtilities {
 		if(version ==null || version.length() < 5){
 			if(version ==null || version.length() < 3){
 			}else{
-				fversion = Float.parseFloat(version.substring(0,version.length())); 
+				fversion = Float.parseFloat(version); 
 				if (fversion >= 3.1f){//returns true, if android version is higher or equal than 3.1.
 					isHigher = true;
 				}

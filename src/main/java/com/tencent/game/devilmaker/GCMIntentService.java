@@ -83,7 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					&& appProcess.processName.equals(packageName)) {
 				// A foreground process still counts as background while NcrewPushActivity.onPause
 				// is set.
-				return (NcrewPushActivity.onPause ? false : true);
+				return !NcrewPushActivity.onPause;
 			}
 		}
 		return false;
