@@ -235,7 +235,7 @@ public class NcrewAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
 			return 1;
 		} catch (Exception e) {
-			Log.d(">>>> ASYNC <<<<", "e !!!");
+			Log.d(">>>> ASYNC <<<<", "localException !!!");
 			e.printStackTrace();
 		}
 
